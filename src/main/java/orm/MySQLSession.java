@@ -20,12 +20,12 @@ import orm.annotation.Id;
 public class MySQLSession<T> extends Session<T>{
     public MySQLSession() {
         try {
-            // Loads the driver class first. If any step fails, the error is only printed and
-            // connection stays null, so later calls fail on it.
+            // Loads the driver class first. If any step fails, the constructor throws, so no
+            // session is handed out without a connection.
             Class.forName(driver);
             connection = DriverManager.getConnection("jdbc:mysql://" + ipAddress + ":" + port + "/" + database + "?useUnicode=true&characterEncoding=utf8", username, password);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -40,20 +40,17 @@ public class MySQLSession<T> extends Session<T>{
 
     @Override
     public int execute(String dml) {
-        try {
-            Statement stmt = connection.createStatement();
+        try (Statement stmt = connection.createStatement()) {
             int affectedRows = stmt.executeUpdate(dml);
             return affectedRows;
         } catch (SQLException throwables) {
-            throwables.printStackTrace();
+            throw new RuntimeException(throwables);
         }
-        return 0;
     }
 
     @Override
     public int execute(String dml, Object[] params) {
-        try {
-            PreparedStatement stmt = connection.prepareStatement(dml);
+        try (PreparedStatement stmt = connection.prepareStatement(dml)) {
             // JDBC parameters are 1-based, so params[0] binds to the first '?'. A null params
             // array throws before anything runs.
             for (int i = 0; i <= params.length - 1; i++) {
@@ -62,15 +59,15 @@ public class MySQLSession<T> extends Session<T>{
             int affectedRows = stmt.executeUpdate();
             return affectedRows;
         } catch (SQLException throwables) {
-            throwables.printStackTrace();
+            throw new RuntimeException(throwables);
         }
-        return 0;
     }
 
     @Override
     public ResultSet query(String dql) {
         try {
             Statement stmt = connection.createStatement();
+            stmt.closeOnCompletion();
             ResultSet rs = stmt.executeQuery(dql);
             return rs;
         } catch (SQLException throwables) {
@@ -86,6 +83,7 @@ public class MySQLSession<T> extends Session<T>{
             for (int i = 0; i <= params.length - 1; i++) {
                 stmt.setObject(i + 1, params[i]);
             }
+            stmt.closeOnCompletion();
             ResultSet rs = stmt.executeQuery();
             return rs;
         } catch (SQLException throwables) {
@@ -108,7 +106,7 @@ public class MySQLSession<T> extends Session<T>{
             }
         }
         ResultSet rs = query(dql.toString(), new Object[]{id});
-        try {
+        try (rs) {
             // An empty result yields null. The same null comes back when the query itself failed.
             if (rs.next() == false){
                 return null;
@@ -135,7 +133,7 @@ public class MySQLSession<T> extends Session<T>{
         ResultSet rs = query(dql);
         List<T> list = new ArrayList<>();
 
-        try {
+        try (rs) {
             // The first mapping failure stops the loop, so the list holds only the rows already
             // read.
             while (rs.next()) {
@@ -159,7 +157,7 @@ public class MySQLSession<T> extends Session<T>{
     public List<T> list(String dql, Object[] params, Class c) {
         ResultSet rs = query(dql, params);
         List<T> list = new ArrayList<>();
-        try {
+        try (rs) {
             while (rs.next()) {
                 T t = (T)c.newInstance();
                 for (Field field : c.getDeclaredFields()) {
@@ -204,7 +202,7 @@ public class MySQLSession<T> extends Session<T>{
         ResultSet rs = query(dql.toString(), params);
         List<T> list = new ArrayList<>();
 
-        try {
+        try (rs) {
             while (rs.next()) {
                 Object obj = c.newInstance();
                 Field[] fields = c.getDeclaredFields();
@@ -269,7 +267,7 @@ public class MySQLSession<T> extends Session<T>{
             // Reads back the id MySQL just generated on this connection and writes it into t
             // through its setter. For example, an insert that produces key 42 calls setId(42).
             ResultSet rs = query("select @@IDENTITY");
-            try {
+            try (rs) {
                 rs.next();
                 String setterName = "set" + idField.getName().substring(0, 1).toUpperCase() + idField.getName().substring(1);
                 Method setter = t.getClass().getDeclaredMethod(setterName, idField.getType());

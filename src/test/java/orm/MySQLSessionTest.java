@@ -3,6 +3,7 @@ package orm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.sql.ResultSet;
@@ -55,6 +56,12 @@ public class MySQLSessionTest {
     }
 
     @Test
+    public void sessionToUnreachableDatabaseFails() {
+        Session.port = "1";
+        assertThrows(RuntimeException.class, () -> new MySQLSession<Person>());
+    }
+
+    @Test
     public void executeReturnsAffectedRows() {
         assertEquals(1, session.execute("insert into `person` (`name`, `age`) values ('Ann', 31)"));
         add("Bob", 45);
@@ -91,6 +98,16 @@ public class MySQLSessionTest {
         assertEquals("Bob", rs.getString(1));
         assertEquals(45, rs.getInt(2));
         assertEquals(ann.getId() + 1, bob.getId());
+    }
+
+    @Test
+    public void addThatViolatesConstraintFailsAndSetsNoId() {
+        session.execute("alter table `person` add unique (`name`)");
+        add("Ann", 31);
+        Person again = new Person();
+        again.setName("Ann");
+        assertThrows(RuntimeException.class, () -> session.add(again));
+        assertEquals(0, again.getId());
     }
 
     @Test
