@@ -43,8 +43,8 @@ public class MySQLSession<T> extends Session<T>{
         try (Statement stmt = connection.createStatement()) {
             int affectedRows = stmt.executeUpdate(dml);
             return affectedRows;
-        } catch (SQLException throwables) {
-            throw new RuntimeException(throwables);
+        } catch (SQLException e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -58,8 +58,8 @@ public class MySQLSession<T> extends Session<T>{
             }
             int affectedRows = stmt.executeUpdate();
             return affectedRows;
-        } catch (SQLException throwables) {
-            throw new RuntimeException(throwables);
+        } catch (SQLException e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -70,8 +70,8 @@ public class MySQLSession<T> extends Session<T>{
             stmt.closeOnCompletion();
             ResultSet rs = stmt.executeQuery(dql);
             return rs;
-        } catch (SQLException throwables) {
-            throwables.printStackTrace();
+        } catch (SQLException e) {
+            e.printStackTrace();
         }
         return null;
     }
@@ -86,8 +86,8 @@ public class MySQLSession<T> extends Session<T>{
             stmt.closeOnCompletion();
             ResultSet rs = stmt.executeQuery();
             return rs;
-        } catch (SQLException throwables) {
-            throwables.printStackTrace();
+        } catch (SQLException e) {
+            e.printStackTrace();
         }
         return null;
     }
