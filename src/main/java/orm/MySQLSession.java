@@ -41,8 +41,7 @@ public class MySQLSession<T> extends Session<T>{
     @Override
     public int execute(String dml) {
         try (Statement stmt = connection.createStatement()) {
-            int affectedRows = stmt.executeUpdate(dml);
-            return affectedRows;
+            return stmt.executeUpdate(dml);
         } catch (SQLException e) {
             throw new RuntimeException(e);
         }
@@ -56,8 +55,7 @@ public class MySQLSession<T> extends Session<T>{
             for (int i = 0; i <= params.length - 1; i++) {
                 stmt.setObject(i + 1, params[i]);
             }
-            int affectedRows = stmt.executeUpdate();
-            return affectedRows;
+            return stmt.executeUpdate();
         } catch (SQLException e) {
             throw new RuntimeException(e);
         }
@@ -68,8 +66,7 @@ public class MySQLSession<T> extends Session<T>{
         try {
             Statement stmt = connection.createStatement();
             stmt.closeOnCompletion();
-            ResultSet rs = stmt.executeQuery(dql);
-            return rs;
+            return stmt.executeQuery(dql);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -84,8 +81,7 @@ public class MySQLSession<T> extends Session<T>{
                 stmt.setObject(i + 1, params[i]);
             }
             stmt.closeOnCompletion();
-            ResultSet rs = stmt.executeQuery();
-            return rs;
+            return stmt.executeQuery();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -138,8 +134,7 @@ public class MySQLSession<T> extends Session<T>{
             // read.
             while (rs.next()) {
                 Object obj = c.newInstance();
-                Field[] fields = c.getDeclaredFields();
-                for (Field field : fields) {
+                for (Field field : c.getDeclaredFields()) {
                     String setterName = "set" + field.getName().substring(0, 1).toUpperCase() + field.getName().substring(1);
                     Method setter = c.getDeclaredMethod(setterName, field.getType());
                     setter.invoke(obj, rs.getObject(field.getName(), field.getType()));
@@ -191,8 +186,7 @@ public class MySQLSession<T> extends Session<T>{
             String getterName = "get" + field.getName().substring(0, 1).toUpperCase() + field.getName().substring(1);
             try {
                 Method getter = bo.getClass().getDeclaredMethod(getterName);
-                Object returnValue = getter.invoke(bo);
-                params[index] = returnValue;
+                params[index] = getter.invoke(bo);
                 index++;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -205,8 +199,7 @@ public class MySQLSession<T> extends Session<T>{
         try (rs) {
             while (rs.next()) {
                 Object obj = c.newInstance();
-                Field[] fields = c.getDeclaredFields();
-                for (Field field : fields) {
+                for (Field field : c.getDeclaredFields()) {
                     String setterName = "set" + field.getName().substring(0, 1).toUpperCase() + field.getName().substring(1);
                     Method setter = c.getDeclaredMethod(setterName, field.getType());
                     setter.invoke(obj, rs.getObject(field.getName(), field.getType()));
@@ -238,8 +231,7 @@ public class MySQLSession<T> extends Session<T>{
                 String getterName = "get" + field.getName().substring(0, 1).toUpperCase() + field.getName().substring(1);
                 try {
                     Method getter = t.getClass().getDeclaredMethod(getterName);
-                    Object returnValue = getter.invoke(t);
-                    params[index] = returnValue;
+                    params[index] = getter.invoke(t);
                     index++;
                 } catch (Exception e) {
                     e.printStackTrace();
